@@ -1,0 +1,13 @@
+package com.example.ui.admin
+
+import kotlin.jvm.internal.Lambda
+
+class ItemKeyLookup<T>(
+  private val key: (item: T) -> Any,
+  private val items: List<T>
+) : Lambda<Any>(1), (Int) -> Any {
+  /**
+   * Maps a position to its item's key. An out-of-range index throws.
+   */
+  override fun invoke(index: Int): Any = key(items[index])
+}
