@@ -101,12 +101,12 @@ class AppConfigRepository(context: Context) {
             // config is already stored but the caller still gets a failure.
             adminLogsCollection.document(logId).set(
                 AdminAuditLog(
-                    id = logId,
-                    adminId = adminId,
+                    logId = logId,
+                    adminUid = adminId,
                     adminEmail = adminEmail,
                     action = "ADMIN_CHANGED_SENSI_CONFIG",
                     details = "Price: ${config.price} ${config.currency}, Enabled: ${config.enabled}",
-                    timestamp = Timestamp.now()
+                    createdAt = Timestamp.now()
                 ).toMap()
             ).await()
             Result.success(Unit)
@@ -126,12 +126,12 @@ class AppConfigRepository(context: Context) {
             val logId = UUID.randomUUID().toString()
             adminLogsCollection.document(logId).set(
                 AdminAuditLog(
-                    id = logId,
-                    adminId = adminId,
+                    logId = logId,
+                    adminUid = adminId,
                     adminEmail = adminEmail,
                     action = "ADMIN_CHANGED_WEBSITES_CONFIG",
                     details = "TopUp: ${config.topupUrl}, Gadget: ${config.gadgetUrl}",
-                    timestamp = Timestamp.now()
+                    createdAt = Timestamp.now()
                 ).toMap()
             ).await()
             Result.success(Unit)
@@ -149,12 +149,12 @@ class AppConfigRepository(context: Context) {
             val logId = UUID.randomUUID().toString()
             adminLogsCollection.document(logId).set(
                 AdminAuditLog(
-                    id = logId,
-                    adminId = adminId,
+                    logId = logId,
+                    adminUid = adminId,
                     adminEmail = adminEmail,
                     action = "ADMIN_CHANGED_GENERAL_CONFIG",
                     details = "Maintenance: ${config.maintenanceMode}, Announcement: ${config.announcement}",
-                    timestamp = Timestamp.now()
+                    createdAt = Timestamp.now()
                 ).toMap()
             ).await()
             Result.success(Unit)
@@ -172,12 +172,12 @@ class AppConfigRepository(context: Context) {
             val logId = UUID.randomUUID().toString()
             adminLogsCollection.document(logId).set(
                 AdminAuditLog(
-                    id = logId,
-                    adminId = adminId,
+                    logId = logId,
+                    adminUid = adminId,
                     adminEmail = adminEmail,
                     action = "ADMIN_CHANGED_SUPPORT_CONFIG",
                     details = "Support: ${config.supportUrl}, Telegram: ${config.telegram}",
-                    timestamp = Timestamp.now()
+                    createdAt = Timestamp.now()
                 ).toMap()
             ).await()
             Result.success(Unit)

@@ -71,7 +71,7 @@ class NotificationRepository(context: Context) {
         // The same UUID is both the document key and the stored id field, so the two always match.
         val id = UUID.randomUUID().toString()
         val notification = InAppNotification(
-            id = id,
+            notificationId = id,
             title = title,
             message = message,
             type = type,

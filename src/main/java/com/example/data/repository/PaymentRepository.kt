@@ -156,12 +156,12 @@ class PaymentRepository(context: Context) {
             val logId = java.util.UUID.randomUUID().toString()
             val auditLog = AdminAuditLog(
                 logId = logId,
-                actorUid = uid,
-                actorEmail = adminEmail,
-                actionType = "ADMIN_VERIFIED_PAYMENT",
-                targetUid = order.userId,
+                adminUid = uid,
+                adminEmail = adminEmail,
+                action = "ADMIN_VERIFIED_PAYMENT",
+                targetUserId = order.userId,
                 details = "Approved payment $paymentId for ${order.amount} ${order.currency}. ${if (isDepositOrder) "Balance credited." else "Sensi activated."}",
-                timestamp = Timestamp.now()
+                createdAt = Timestamp.now()
             )
             adminLogsCollection.document(logId).set(auditLog.toMap()).await()
 
@@ -184,11 +184,11 @@ class PaymentRepository(context: Context) {
             val logId = java.util.UUID.randomUUID().toString()
             val auditLog = AdminAuditLog(
                 logId = logId,
-                actorUid = uid,
-                actorEmail = adminEmail,
-                actionType = "ADMIN_UPDATED_PAYMENT_STATUS",
+                adminUid = uid,
+                adminEmail = adminEmail,
+                action = "ADMIN_UPDATED_PAYMENT_STATUS",
                 details = "Payment $paymentId status changed to $newStatus",
-                timestamp = Timestamp.now()
+                createdAt = Timestamp.now()
             )
             adminLogsCollection.document(logId).set(auditLog.toMap()).await()
             Result.success(Unit)

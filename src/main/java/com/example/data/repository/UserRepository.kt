@@ -217,13 +217,13 @@ class UserRepository(context: Context) {
             // Write audit log
             val logId = UUID.randomUUID().toString()
             val log = AdminAuditLog(
-                id = logId,
+                logId = logId,
                 adminUid = adminUid,
                 adminEmail = adminEmail,
                 action = if (active) "ADMIN_ACTIVATED_SENSI" else "ADMIN_DEACTIVATED_SENSI",
                 targetUserId = targetUid,
                 details = "Sensi status set to $active for user $targetUid",
-                timestamp = Timestamp.now()
+                createdAt = Timestamp.now()
             )
             // The log is written after the status change, so if the log write throws, the change
             // stays applied but the call returns failure.
@@ -247,13 +247,13 @@ class UserRepository(context: Context) {
             // Write audit log
             val logId = UUID.randomUUID().toString()
             val log = AdminAuditLog(
-                id = logId,
+                logId = logId,
                 adminUid = adminUid,
                 adminEmail = adminEmail,
                 action = if (blocked) "ADMIN_BLOCKED_USER" else "ADMIN_UNBLOCKED_USER",
                 targetUserId = targetUid,
                 details = "User block status changed to $blocked",
-                timestamp = Timestamp.now()
+                createdAt = Timestamp.now()
             )
             adminLogsCollection.document(logId).set(log.toMap()).await()
 
@@ -293,13 +293,13 @@ class UserRepository(context: Context) {
             // Write audit log
             val logId = UUID.randomUUID().toString()
             val log = AdminAuditLog(
-                id = logId,
+                logId = logId,
                 adminUid = adminUid,
                 adminEmail = adminEmail,
                 action = "ADMIN_CHANGED_ROLE",
                 targetUserId = targetUid,
                 details = "Changed role to $role for user $targetUid",
-                timestamp = Timestamp.now()
+                createdAt = Timestamp.now()
             )
             adminLogsCollection.document(logId).set(log.toMap()).await()
 
@@ -324,13 +324,13 @@ class UserRepository(context: Context) {
             // Write audit log
             val logId = UUID.randomUUID().toString()
             val log = AdminAuditLog(
-                id = logId,
+                logId = logId,
                 adminUid = adminUid,
                 adminEmail = adminEmail,
                 action = "ADMIN_DELETED_USER",
                 targetUserId = targetUid,
                 details = "Deleted user profile $targetUid",
-                timestamp = Timestamp.now()
+                createdAt = Timestamp.now()
             )
             adminLogsCollection.document(logId).set(log.toMap()).await()
 

@@ -39,7 +39,7 @@ import com.example.ui.theme.TextPrimary
 import com.example.ui.theme.TextSecondary
 
 @Composable
-fun AdminConfigScreen(viewModel: AdminViewModel, onNavigateBack: () -> Unit) {
+fun AdminConfigScreen(viewModel: AdminViewModel, onBack: () -> Unit) {
     // collectAsState recomposes this screen on every new uiState. All the edit buffers below are
     // seeded from it.
     val uiState by viewModel.uiState.collectAsState()
@@ -85,7 +85,7 @@ fun AdminConfigScreen(viewModel: AdminViewModel, onNavigateBack: () -> Unit) {
             WizzTopAppBar(
                 title = "APPLICATION CONFIG",
                 showBack = true,
-                onBack = onNavigateBack
+                onBack = onBack
             )
         },
         containerColor = Color.Transparent
@@ -154,7 +154,7 @@ fun AdminConfigScreen(viewModel: AdminViewModel, onNavigateBack: () -> Unit) {
                     CyberButton(
                         text = "SAVE SENSI CONFIG",
                         modifier = Modifier.fillMaxWidth(),
-                        tag = "save_sensi_config_button",
+                        testTag = "save_sensi_config_button",
                         type = CyberButtonType.PRIMARY,
                         onClick = {
                             val nextCfg = uiState.sensiConfig.copy(
@@ -195,7 +195,7 @@ fun AdminConfigScreen(viewModel: AdminViewModel, onNavigateBack: () -> Unit) {
                     CyberButton(
                         text = "SAVE WEBSITES CONFIG",
                         modifier = Modifier.fillMaxWidth(),
-                        tag = "save_websites_config_button",
+                        testTag = "save_websites_config_button",
                         type = CyberButtonType.PRIMARY,
                         onClick = {
                             val nextWCfg = uiState.websitesConfig.copy(
@@ -238,7 +238,7 @@ fun AdminConfigScreen(viewModel: AdminViewModel, onNavigateBack: () -> Unit) {
                     CyberButton(
                         text = "SAVE GENERAL CONFIG",
                         modifier = Modifier.fillMaxWidth(),
-                        tag = "save_general_config_button",
+                        testTag = "save_general_config_button",
                         type = CyberButtonType.PRIMARY,
                         onClick = {
                             val nextGCfg = uiState.generalConfig.copy(
@@ -274,7 +274,7 @@ fun AdminConfigScreen(viewModel: AdminViewModel, onNavigateBack: () -> Unit) {
                     CyberButton(
                         text = "SAVE SUPPORT CONFIG",
                         modifier = Modifier.fillMaxWidth(),
-                        tag = "save_support_config_button",
+                        testTag = "save_support_config_button",
                         type = CyberButtonType.PRIMARY,
                         onClick = {
                             val nextSCfg = uiState.supportConfig.copy(

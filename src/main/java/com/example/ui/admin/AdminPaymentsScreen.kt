@@ -57,7 +57,7 @@ import com.example.ui.theme.TextSecondary
 @Composable
 fun AdminPaymentsScreen(
     viewModel: AdminViewModel,
-    onNavigateBack: () -> Unit
+    onBack: () -> Unit
 ) {
     val uiState by viewModel.uiState.collectAsState()
     // A non-null value shows the matching dialog. Card buttons only set this state; nothing
@@ -66,7 +66,7 @@ fun AdminPaymentsScreen(
     var rejectOrder by remember { mutableStateOf<PaymentOrder?>(null) }
 
     Scaffold(
-        topBar = { WizzTopAppBar("PAYMENT ORDERS", showBack = true, onBackClick = onNavigateBack) },
+        topBar = { WizzTopAppBar("PAYMENT ORDERS", showBack = true, onBack = onBack) },
         containerColor = Color.Transparent
     ) { innerPadding ->
         Column(
@@ -211,7 +211,7 @@ fun AdminPaymentsScreen(
 }
 
 @Composable
-private fun AdminPaymentOrderCard(
+internal fun AdminPaymentOrderCard(
     order: PaymentOrder,
     onApprove: () -> Unit,
     onReject: () -> Unit
@@ -242,7 +242,7 @@ private fun AdminPaymentOrderCard(
                     fontWeight = FontWeight.Bold
                 )
                 // The badge background is the status colour at 15% alpha.
-                StatusBadge(status = order.status, textColor = statusColor, bgColor = statusColor.copy(alpha = 0.15f))
+                StatusBadge(text = order.status, color = statusColor, backgroundColor = statusColor.copy(alpha = 0.15f))
             }
 
             Spacer(modifier = Modifier.height(6.dp))

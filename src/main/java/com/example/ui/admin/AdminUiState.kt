@@ -31,7 +31,7 @@ data class AdminUiState(
     val totalUsers: Int get() = users.size
     val sensiActiveCount: Int get() = users.count { it.sensiActive }
     val blockedCount: Int get() = users.count { it.isBlocked }
-    val adminCount: Int get() = users.count { it.isAdmin }
+    val adminCount: Int get() = users.count { it.isAdmin() }
     
     /**
      * Status matching is exact and case-sensitive, so "Pending" or "SUCCESS" in the data would not

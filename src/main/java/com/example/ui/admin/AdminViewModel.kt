@@ -118,7 +118,7 @@ class AdminViewModel(
         AdminUiState(
             users = data.users,
             payments = data.payments,
-            auditLogs = data.logs,
+            logs = data.logs,
             sensiConfig = configs.sensi,
             websitesConfig = configs.websites,
             generalConfig = configs.general,

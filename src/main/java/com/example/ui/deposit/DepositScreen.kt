@@ -48,6 +48,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextFieldColors
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -90,7 +91,7 @@ import com.example.utils.CustomTabHelper
 fun DepositScreen(
     viewModel: DepositViewModel,
     initialAmount: Int,
-    onNavigateBack: () -> Unit,
+    onBack: () -> Unit,
 ) {
     val context = LocalContext.current
     val uiState by viewModel.uiState.collectAsState()
@@ -106,7 +107,7 @@ fun DepositScreen(
     }
 
     Scaffold(
-        topBar = { WizzTopAppBar("ADD MONEY", showBack = true, onBack = onNavigateBack) },
+        topBar = { WizzTopAppBar("ADD MONEY", showBack = true, onBack = onBack) },
         containerColor = Color.Transparent,
     ) { innerPadding ->
         Column(
@@ -330,45 +331,10 @@ private fun OiPayCheckoutDialog(
     // checkout starts with handled = false.
     var isLoading by remember { mutableStateOf(true) }
     var progress by remember { mutableIntStateOf(0) }
-    var handled by remember { mutableStateOf(false) }
+    val handled = remember { mutableStateOf(false) }
     val webViewRef = remember { mutableStateOf<WebView?>(null) }
 
-    // Returns true when the URL was consumed as a checkout result (only the first one counts).
-    fun handle(target: String): Boolean {
-        // Once a result has been consumed, every later http(s) navigation is swallowed by
-        // returning true. The page cannot move on, and the view model never gets a second verify
-        // or cancel from the same dialog.
-        if (handled) return true
-        // A return URL always ends the checkout. A cancel=1 query means a cancel, and anything
-        // else counts as a transaction, even when no id can be found.
-        if (target.startsWith("https://return.example/oipay/return")) {
-            handled = true
-            val uri = Uri.parse(target)
-            if (uri.getQueryParameter("cancel") == "1") {
-                onCancel()
-            } else {
-                // The id falls back in order: the extracted transaction id, then the ref query as
-                // "REF_<ref>" (ref=abc gives "REF_abc"), then "OIPAY_<epoch millis>". So
-                // onTransaction never receives null.
-                val trxId = OiPayApi.extractTransactionId(target)
-                    ?: uri.getQueryParameter("ref")?.let { "REF_$it" }
-                    ?: "OIPAY_${System.currentTimeMillis()}"
-                onTransaction(trxId)
-            }
-            return true
-        }
-        // Other URLs count as a success only if a transaction id can be extracted and the URL
-        // contains success, complete or paid. Lowercasing makes "PAID" and "Success" match too.
-        val low = target.lowercase()
-        val trx = OiPayApi.extractTransactionId(target)
-        if (trx != null && (low.contains("success") || low.contains("complete") || low.contains("paid"))) {
-            handled = true
-            onTransaction(trx)
-            return true
-        }
-        // Returning false lets the WebView load the URL itself.
-        return false
-    }
+    fun handle(target: String): Boolean = handleUrl(onCancel, onTransaction, handled, target)
 
     // A tap outside never dismisses the checkout. Without the platform default width, the dialog
     // can fill the whole screen.
@@ -493,4 +459,49 @@ private fun OiPayCheckoutDialog(
             )
         }
     }
+}
+
+/**
+ * Returns true when the URL was consumed as a checkout result (only the first one counts). The
+ * checkout dialog and [OiPayWebViewClient] both decide by this rule.
+ */
+internal fun handleUrl(
+    onCancel: () -> Unit,
+    onTransaction: (String) -> Unit,
+    handled: MutableState<Boolean>,
+    target: String,
+): Boolean {
+    // Once a result has been consumed, every later http(s) navigation is swallowed by
+    // returning true. The page cannot move on, and the view model never gets a second verify
+    // or cancel from the same dialog.
+    if (handled.value) return true
+    // A return URL always ends the checkout. A cancel=1 query means a cancel, and anything
+    // else counts as a transaction, even when no id can be found.
+    if (target.startsWith(OiPayApi.RETURN_URL)) {
+        handled.value = true
+        val uri = Uri.parse(target)
+        if (uri.getQueryParameter("cancel") == "1") {
+            onCancel()
+        } else {
+            // The id falls back in order: the extracted transaction id, then the ref query as
+            // "REF_<ref>" (ref=abc gives "REF_abc"), then "OIPAY_<epoch millis>". So
+            // onTransaction never receives null.
+            val trxId = OiPayApi.extractTransactionId(target)
+                ?: uri.getQueryParameter("ref")?.let { "REF_$it" }
+                ?: "OIPAY_${System.currentTimeMillis()}"
+            onTransaction(trxId)
+        }
+        return true
+    }
+    // Other URLs count as a success only if a transaction id can be extracted and the URL
+    // contains success, complete or paid. Lowercasing makes "PAID" and "Success" match too.
+    val low = target.lowercase()
+    val trx = OiPayApi.extractTransactionId(target)
+    if (trx != null && (low.contains("success") || low.contains("complete") || low.contains("paid"))) {
+        handled.value = true
+        onTransaction(trx)
+        return true
+    }
+    // Returning false lets the WebView load the URL itself.
+    return false
 }

@@ -45,7 +45,7 @@ class DepositViewModel(
         l.copy(
             profile = profile,
             config = config,
-            deposits = orders.filter { it.product == "Balance Deposit" }
+            payments = orders.filter { it.product == "Balance Deposit" }
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DepositUiState())
 
@@ -64,15 +64,15 @@ class DepositViewModel(
         val reference = "WM${System.currentTimeMillis()}"
         val usingApi = OiPayApi.isApiConfigured(config)
         if (usingApi) {
-            local.update { it.copy(isLoadingCheckout = true, error = null) }
+            local.update { it.copy(isCreating = true, error = null) }
             viewModelScope.launch {
                 val result = OiPayApi.createPayment(
-                    config = config,
-                    customerName = profile?.name.orEmpty(),
-                    customerEmail = profile?.email.orEmpty(),
+                    cfg = config,
+                    name = profile?.name.orEmpty(),
+                    email = profile?.email.orEmpty(),
                     amount = amount,
                     reference = reference,
-                    uid = uid.orEmpty()
+                    userId = uid.orEmpty()
                 )
                 // If payment creation fails, the Easy Checkout link is used instead, so the
                 // checkout still opens and no error is shown.
@@ -80,7 +80,7 @@ class DepositViewModel(
                 local.update {
                     it.copy(
                         showCheckout = true,
-                        isLoadingCheckout = false,
+                        isCreating = false,
                         checkout = PendingCheckout(amount, reference, url)
                     )
                 }
@@ -130,7 +130,7 @@ class DepositViewModel(
                     it.copy(
                         isVerifying = false,
                         checkout = if (outcome is PaymentRepository.DepositOutcome.Credited) null else it.checkout,
-                        resultMessage = message
+                        result = message
                     )
                 }
             }
@@ -145,7 +145,7 @@ class DepositViewModel(
     }
 
     fun dismissResult() {
-        local.update { it.copy(resultMessage = null) }
+        local.update { it.copy(result = null) }
     }
 
     fun clearError() {

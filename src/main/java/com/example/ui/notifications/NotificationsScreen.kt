@@ -52,17 +52,17 @@ import kotlinx.coroutines.launch
 
 @Composable
 fun NotificationsScreen(
-    currentUserId: String,
+    uid: String,
     notificationRepository: NotificationRepository,
-    onNavigateBack: () -> Unit
+    onBack: () -> Unit
 ) {
     val coroutineScope = rememberCoroutineScope()
     // The list starts empty, so the empty-state placeholder shows until the repository emits its
     // first value, even if notifications exist.
-    val notifications by notificationRepository.observeNotifications(currentUserId).collectAsState(emptyList())
+    val notifications by notificationRepository.observeNotifications(uid).collectAsState(emptyList())
 
     Scaffold(
-        topBar = { WizzTopAppBar("NOTIFICATIONS", true, onNavigateBack) },
+        topBar = { WizzTopAppBar("NOTIFICATIONS", true, onBack) },
         containerColor = Color.Transparent
     ) { innerPadding ->
         if (notifications.isEmpty()) {

@@ -6,6 +6,6 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 /**
  * Suspends for the scope's lifetime; every tap navigates, and its position is ignored.
  */
-private suspend fun PointerInputScope.awaitActivationTap(onNavigateToActivation: () -> Unit) {
+internal suspend fun PointerInputScope.awaitActivationTap(onNavigateToActivation: () -> Unit) {
   detectTapGestures(onTap = { tapVal -> onNavigateToActivation() })
 }

@@ -57,15 +57,15 @@ import com.example.utils.CustomTabHelper
 
 /**
  * This screen offers the paid Sensi unlock. It pays from the in-app balance when that covers the
- * price, and otherwise routes to a deposit through onDeposit. Price, currency, duration and help
+ * price, and otherwise routes to a deposit through onNavigateToDeposit. Price, currency, duration and help
  * URL all come from uiState.sensiConfig.
  */
 @Composable
 fun SensiActivationScreen(
     viewModel: SensiViewModel,
-    onDeposit: (Int) -> Unit = {},
-    onNavigateBack: () -> Unit,
-    onActivated: () -> Unit
+    onNavigateToDeposit: (Int) -> Unit = {},
+    onNavigateToDashboard: () -> Unit,
+    onNavigateToSensiDashboard: () -> Unit
 ) {
     val keyboardController = LocalSoftwareKeyboardController.current
     val context = LocalContext.current
@@ -74,11 +74,11 @@ fun SensiActivationScreen(
     val uiState by viewModel.uiState.collectAsState()
     
     // Keyed on sensiActive, so this runs on first composition and again each time the flag
-    // changes. It calls onActivated only when the flag is true. A null profile or a false flag
+    // changes. It calls onNavigateToSensiDashboard only when the flag is true. A null profile or a false flag
     // does nothing, and an already-active user leaves the screen right away.
     LaunchedEffect(uiState.userProfile?.sensiActive) {
         if (uiState.userProfile?.sensiActive == true) {
-            onActivated()
+            onNavigateToSensiDashboard()
         }
     }
     
@@ -86,8 +86,8 @@ fun SensiActivationScreen(
         topBar = {
             WizzTopAppBar(
                 title = "SENSI ACTIVATION",
-                showBackArrow = true,
-                onBackClick = onNavigateBack
+                showBack = true,
+                onBack = onNavigateToDashboard
             )
         },
         containerColor = Color.Transparent
@@ -235,8 +235,8 @@ fun SensiActivationScreen(
                         viewModel.activateWithBalance()
                     },
                     modifier = Modifier.fillMaxWidth(),
-                    variant = CyberButtonType.SUCCESS,
-                    isLoading = uiState.isCreatingPayment,
+                    type = CyberButtonType.SUCCESS,
+                    loading = uiState.isCreatingPayment,
                     testTag = "activate_with_balance_button"
                 )
                 Spacer(modifier = Modifier.height(10.dp))
@@ -261,10 +261,10 @@ fun SensiActivationScreen(
                 text = if (userBalance >= sensiPrice) "ADD MORE MONEY (OIPAY AUTO)" else "ADD ৳${(sensiPrice - userBalance).toInt().coerceAtLeast(1)} VIA OIPAY (AUTO)",
                 onClick = {
                     val requiredDeposit = (sensiPrice - userBalance).toInt()
-                    onDeposit(requiredDeposit.coerceAtLeast(0))
+                    onNavigateToDeposit(requiredDeposit.coerceAtLeast(0))
                 },
                 modifier = Modifier.fillMaxWidth(),
-                variant = CyberButtonType.PRIMARY,
+                type = CyberButtonType.PRIMARY,
                 icon = {
                     Icon(
                         Icons.Default.Add,
@@ -283,7 +283,7 @@ fun SensiActivationScreen(
                     text = "টাকা কিভাবে এড করবে? (ভিডিও)",
                     onClick = { CustomTabHelper.openUrl(context, uiState.sensiConfig.helpVideoUrl) },
                     modifier = Modifier.fillMaxWidth(),
-                    variant = CyberButtonType.SECONDARY,
+                    type = CyberButtonType.SECONDARY,
                     icon = {
                         Icon(
                             Icons.Default.PlayArrow,

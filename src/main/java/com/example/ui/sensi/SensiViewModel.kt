@@ -52,7 +52,7 @@ class SensiViewModel(
         state.copy(
             userProfile = userProfile,
             sensiConfig = config,
-            latestOrder = payments.firstOrNull()
+            latestPayment = payments.firstOrNull()
         )
     }.stateIn(
         scope = viewModelScope,
@@ -69,10 +69,10 @@ class SensiViewModel(
         _customState.update { currentState ->
             currentState.copy(
                 currentDpi = deviceInfo.densityDpi,
-                refreshRateHz = deviceInfo.refreshRateHz,
+                currentRefreshRate = deviceInfo.refreshRateHz,
                 supportedRefreshRates = refreshRates,
                 totalRamMb = deviceInfo.totalRamMb,
-                availableRamMb = availableRam,
+                availRamMb = availableRam,
                 batteryLevel = batteryPerc,
                 cpuAbi = deviceInfo.cpuAbi,
                 targetDpi = when (currentState.targetDpi) {
@@ -96,7 +96,7 @@ class SensiViewModel(
     }
 
     fun setVerbosity(verbosity: String) {
-        _customState.update { it.copy(verbosity = verbosity) }
+        _customState.update { it.copy(verbosityLevel = verbosity) }
     }
 
     // TTS settings management
@@ -132,11 +132,11 @@ class SensiViewModel(
         }
         _customState.update {
             it.copy(
-                touchProfile = profile,
-                x = presets[0],
-                y = presets[1],
-                ads = presets[2],
-                scope = presets[3]
+                touchResponseProfile = profile,
+                touchSensitivityX = presets[0],
+                touchSensitivityY = presets[1],
+                adsSensitivity = presets[2],
+                scopeSensitivity = presets[3]
             )
         }
     }
@@ -154,11 +154,11 @@ class SensiViewModel(
         _customState.update {
             it.copy(
                 selectedGame = game,
-                touchProfile = "Custom",
-                x = values[0],
-                y = values[1],
-                ads = values[2],
-                scope = values[3],
+                touchResponseProfile = "Custom",
+                touchSensitivityX = values[0],
+                touchSensitivityY = values[1],
+                adsSensitivity = values[2],
+                scopeSensitivity = values[3],
                 pointerSpeedLevel = values[4].toInt()
             )
         }
@@ -170,11 +170,11 @@ class SensiViewModel(
     fun setCustomSensitivities(x: Float, y: Float, ads: Float, scope: Float) {
         _customState.update {
             it.copy(
-                touchProfile = "Custom",
-                x = x,
-                y = y,
-                ads = ads,
-                scope = scope
+                touchResponseProfile = "Custom",
+                touchSensitivityX = x,
+                touchSensitivityY = y,
+                adsSensitivity = ads,
+                scopeSensitivity = scope
             )
         }
     }
@@ -187,16 +187,16 @@ class SensiViewModel(
         _customState.update { current ->
             current.copy(
                 targetDpi = if (current.currentDpi > 0) current.currentDpi else 420,
-                verbosity = "Esports Tactical",
+                verbosityLevel = "Esports Tactical",
                 ttsEnabled = true,
                 ttsPitch = 1.0f,
                 ttsRate = 1.0f,
                 pointerSpeedLevel = 7,
-                touchProfile = "Gaming 120Hz",
-                x = 85f,
-                y = 90f,
-                ads = 75f,
-                scope = 70f,
+                touchResponseProfile = "Gaming 120Hz",
+                touchSensitivityX = 85f,
+                touchSensitivityY = 90f,
+                adsSensitivity = 75f,
+                scopeSensitivity = 70f,
                 selectedGame = "Free Fire",
                 keepScreenOn = false
             )
@@ -283,7 +283,7 @@ class SensiViewModel(
 
     fun optimizeFps(context: Context) {
         // statusMessage is cleared first so the previous result is not shown while this runs.
-        _customState.update { it.copy(isFpsBoosted = true, statusMessage = null) }
+        _customState.update { it.copy(isOptimizingFps = true, fpsOptimizationMessage = null) }
 
         viewModelScope.launch {
             // Force suggestions for GC
@@ -293,9 +293,9 @@ class SensiViewModel(
 
             _customState.update { state ->
                 state.copy(
-                    isFpsBoosted = false,
-                    availableRamMb = newFreeMemory,
-                    statusMessage = "Garbage collection complete. $newFreeMemory MB RAM free. Display rendering set to maximum pipeline."
+                    isOptimizingFps = false,
+                    availRamMb = newFreeMemory,
+                    fpsOptimizationMessage = "Garbage collection complete. $newFreeMemory MB RAM free. Display rendering set to maximum pipeline."
                 )
             }
         }
@@ -304,14 +304,14 @@ class SensiViewModel(
     fun activateWithBalance() {
         // The price comes from the combined state at call time.
         val cost = uiState.value.sensiConfig.price
-        _customState.update { it.copy(isProcessing = true, errorMessage = null) }
+        _customState.update { it.copy(isCreatingPayment = true, paymentErrorMessage = null) }
 
         viewModelScope.launch {
             val result = paymentRepository.activateSensiWithBalance(cost)
             _customState.update {
                 it.copy(
-                    isProcessing = false,
-                    errorMessage = result.exceptionOrNull()?.localizedMessage
+                    isCreatingPayment = false,
+                    paymentErrorMessage = result.exceptionOrNull()?.localizedMessage
                 )
             }
         }
@@ -321,7 +321,7 @@ class SensiViewModel(
         // Price, currency and URL are taken from one snapshot before the suspension, so the page
         // opened matches the payment created.
         val config = uiState.value.sensiConfig
-        _customState.update { it.copy(isProcessing = true, errorMessage = null) }
+        _customState.update { it.copy(isCreatingPayment = true, paymentErrorMessage = null) }
 
         viewModelScope.launch {
             // 1. Create pending payment
@@ -335,14 +335,14 @@ class SensiViewModel(
             if (result.isSuccess) {
                 // Processing ends before the custom tab opens. Payment completion is not awaited
                 // here.
-                _customState.update { it.copy(isProcessing = false) }
+                _customState.update { it.copy(isCreatingPayment = false) }
                 // 2. Open the payment page in a custom tab
                 CustomTabHelper.openUrl(context, config.paymentUrl)
             } else {
                 _customState.update { 
                     it.copy(
-                        isProcessing = false, 
-                        errorMessage = result.exceptionOrNull()?.localizedMessage ?: "Failed to initiate payment."
+                        isCreatingPayment = false, 
+                        paymentErrorMessage = result.exceptionOrNull()?.localizedMessage ?: "Failed to initiate payment."
                     ) 
                 }
             }

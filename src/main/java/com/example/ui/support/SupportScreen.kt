@@ -64,7 +64,7 @@ import com.example.utils.CustomTabHelper
 @Composable
 fun SupportScreen(
     appConfigRepository: AppConfigRepository,
-    onNavigateBack: () -> Unit
+    onBack: () -> Unit
 ) {
     // The context is captured here because the click handlers below need it to open links and
     // start the mail activity.
@@ -80,7 +80,7 @@ fun SupportScreen(
             WizzTopAppBar(
                 title = "SUPPORT & HELP",
                 showBack = true,
-                onBack = onNavigateBack
+                onBack = onBack
             )
         },
         containerColor = androidx.compose.ui.graphics.Color.Transparent

@@ -1,0 +1,21 @@
+package com.example.utils
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.browser.customtabs.CustomTabsIntent
+
+object CustomTabHelper {
+    /** Opens [url] in a custom tab, or with a plain view intent where no browser takes one. */
+    fun openUrl(context: Context, url: String) {
+        val uri = Uri.parse(url)
+        try {
+            val customTab = CustomTabsIntent.Builder().build()
+            customTab.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            customTab.launchUrl(context, uri)
+        } catch (e: ActivityNotFoundException) {
+            context.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+}

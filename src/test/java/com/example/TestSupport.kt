@@ -1,0 +1,73 @@
+package com.example
+
+import android.content.Context
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ApplicationProvider
+import com.example.data.repository.UserRepository
+import com.example.utils.DeviceInfoProvider
+import com.google.firebase.Firebase
+import com.google.firebase.auth.auth
+import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.toObject
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.rules.ExternalResource
+
+val db: FirebaseFirestore get() = FirebaseFirestore.getInstance("(default)")
+val context: Context get() = ApplicationProvider.getApplicationContext()
+private val accounts = AtomicInteger()
+
+/** Every test starts signed out with an empty database (the stand-ins live for the whole JVM). */
+class StandInReset : ExternalResource() {
+    override fun before() {
+        Firebase.auth.signOut()
+        runBlocking { db.clearPersistence().await() }
+    }
+}
+
+/** A new account through the Auth stand-in, synced as the app does on login, then given [fields]. */
+fun signUp(fields: Map<String, Any?> = emptyMap(), name: String = "player${accounts.incrementAndGet()}"): String = runBlocking {
+    val user = Firebase.auth.createUserWithEmailAndPassword("$name@mail.example", "secret1").await().user!!
+    UserRepository(context).syncUserProfileOnLogin(user, DeviceInfoProvider.getDeviceInfo(context)).getOrThrow()
+    if (fields.isNotEmpty()) db.collection("users").document(user.uid).update(fields).await()
+    user.uid
+}
+
+fun put(path: String, fields: Map<String, Any?>) = runBlocking {
+    db.collection(path.substringBeforeLast('/')).document(path.substringAfterLast('/')).set(fields).await()
+}
+
+fun snapshot(path: String): DocumentSnapshot = runBlocking {
+    db.collection(path.substringBeforeLast('/')).document(path.substringAfterLast('/')).get().await()
+}
+
+inline fun <reified T> read(path: String): T? = snapshot(path).toObject<T>()
+
+fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+fun SemanticsNodeInteraction.scrollAndClick() = apply { runCatching { performScrollTo() }; performClick() }
+
+fun ComposeTestRule.clickText(text: String) {
+    waitForText(text)
+    onNodeWithText(text, substring = true).scrollAndClick()
+    waitForIdle()
+}
+
+fun ComposeTestRule.clickTag(tag: String) {
+    waitForTag(tag)
+    onNodeWithTag(tag).scrollAndClick()
+    waitForIdle()
+}
