@@ -4,11 +4,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
 import com.example.data.model.SensiConfig
 import java.awt.image.BufferedImage
 import java.io.File
@@ -38,7 +34,7 @@ class AppLauncher {
         println("OI PAY stand-in at ${oiPay.baseUrl}")
         compose.waitForText("CREATE ACCOUNT")
         println("Screen texts:")
-        texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach { println("  $it") }
+        compose.screenTexts().forEach { println("  $it") }
         if (System.getProperty("robolectric.graphicsMode") == "NATIVE") {
             println("Screenshot: ${screenshot().absolutePath}")
         } else {
@@ -46,9 +42,6 @@ class AppLauncher {
         }
         oiPay.stop()
     }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
 
     private fun screenshot(): File {
         val window = compose.activity.window

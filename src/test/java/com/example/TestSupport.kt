@@ -1,7 +1,11 @@
 package com.example
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
@@ -58,12 +62,26 @@ fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
 fun ComposeTestRule.waitForTag(tag: String, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) { onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
+/** Waits for [condition], letting the main looper run what other threads have posted to it. */
+fun ComposeTestRule.waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) =
+    waitUntil(timeoutMs) { waitForIdle(); condition() }
+
+fun ComposeTestRule.waitUntilGone(tag: String, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { onAllNodesWithTag(tag).fetchSemanticsNodes().isEmpty() }
+
 fun SemanticsNodeInteraction.scrollAndClick() = apply { runCatching { performScrollTo() }; performClick() }
 
 fun ComposeTestRule.clickText(text: String) {
     waitForText(text)
     onNodeWithText(text, substring = true).scrollAndClick()
     waitForIdle()
+}
+
+/** Every text on screen (dialogs included), in the order of the semantics tree. */
+fun ComposeTestRule.screenTexts(): List<String> {
+    fun texts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap { texts(it) }
+    return onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }
 }
 
 fun ComposeTestRule.clickTag(tag: String) {
