@@ -20,8 +20,10 @@ import com.google.firebase.Firebase
 import com.google.firebase.auth.auth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.snapshots
 import com.google.firebase.firestore.toObject
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.rules.ExternalResource
@@ -39,7 +41,10 @@ class StandInReset : ExternalResource() {
 }
 
 /** A new account through the Auth stand-in, synced as the app does on login, then given [fields]. */
-fun signUp(fields: Map<String, Any?> = emptyMap(), name: String = "player${accounts.incrementAndGet()}"): String = runBlocking {
+/** Account names are unique for the JVM: the Auth stand-in keeps its accounts between tests. */
+fun uniqueName(prefix: String) = "$prefix${accounts.incrementAndGet()}"
+
+fun signUp(fields: Map<String, Any?> = emptyMap(), name: String = uniqueName("player")): String = runBlocking {
     val user = Firebase.auth.createUserWithEmailAndPassword("$name@mail.example", "secret1").await().user!!
     UserRepository(context).syncUserProfileOnLogin(user, DeviceInfoProvider.getDeviceInfo(context)).getOrThrow()
     if (fields.isNotEmpty()) db.collection("users").document(user.uid).update(fields).await()
@@ -55,6 +60,9 @@ fun snapshot(path: String): DocumentSnapshot = runBlocking {
 }
 
 inline fun <reified T> read(path: String): T? = snapshot(path).toObject<T>()
+
+inline fun <reified T> readAll(collection: String): List<T> =
+    runBlocking { db.collection(collection).snapshots().first() }.documents.mapNotNull { it.toObject<T>() }
 
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) =
     waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
