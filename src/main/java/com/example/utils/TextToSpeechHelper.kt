@@ -5,6 +5,7 @@ import android.speech.tts.TextToSpeech
 
 /** Android TextToSpeech, spoken once the engine reports it is ready. */
 class TextToSpeechHelper(context: Context) : TextToSpeech.OnInitListener {
+    @Volatile
     private var ready = false
     private val tts = TextToSpeech(context.applicationContext, this)
 
