@@ -125,9 +125,6 @@ sealed class FieldValue {
         fun serverTimestamp(): FieldValue = ServerTimestamp
 
         @JvmStatic
-        fun increment(l: Long): FieldValue = Increment(l)
-
-        @JvmStatic
         fun increment(d: Double): FieldValue = Increment(d)
     }
 }
