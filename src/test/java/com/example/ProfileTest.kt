@@ -10,6 +10,8 @@ import androidx.compose.ui.test.performTextReplacement
 import com.example.data.model.UserProfile
 import com.google.firebase.Firebase
 import com.google.firebase.auth.auth
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
@@ -44,6 +46,14 @@ class ProfileTest {
         assertEquals("Pro Gamer", read<UserProfile>("users/$uid")!!.name)
         rename("   ")
         assertEquals("Pro Gamer", read<UserProfile>("users/$uid")!!.name)
+
+        // A change to the stored profile and the rename both show when Profile is opened again.
+        runBlocking { db.collection("users").document(uid).update(mapOf("balance" to 77.0, "sensiActive" to true)).await() }
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.clickText("PROFILE")
+        compose.waitForText("Balance: ৳77")
+        compose.waitForText("Sensi: Active")
+        compose.onNodeWithText("Pro Gamer").assertExists()
 
         compose.clickTag("sign_out_button")
         compose.waitForText("CREATE ACCOUNT")

@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.Firebase
 import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.auth
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -27,14 +28,18 @@ class AuthViewModel(private val userRepository: UserRepository) : ViewModel() {
     private val auth = Firebase.auth
     private val _uiState = MutableStateFlow(AuthUiState())
     val uiState: StateFlow<AuthUiState> = _uiState.asStateFlow()
+    private var profileJob: Job? = null
 
     init {
         // Already signed in at start: the profile comes from Firestore without a new login sync.
-        userRepository.currentUserId()?.let { uid ->
-            viewModelScope.launch {
-                val profile = userRepository.getUserProfile(uid).getOrNull()
-                _uiState.update { it.copy(userProfile = profile) }
-            }
+        userRepository.currentUserId()?.let(::followProfile)
+    }
+
+    /** Keeps uiState.userProfile on the stored profile of [uid] until sign-out. */
+    private fun followProfile(uid: String) {
+        profileJob?.cancel()
+        profileJob = viewModelScope.launch {
+            userRepository.observeUserProfile(uid).collect { profile -> _uiState.update { it.copy(userProfile = profile) } }
         }
     }
 
@@ -63,11 +68,13 @@ class AuthViewModel(private val userRepository: UserRepository) : ViewModel() {
                 userRepository.syncUserProfileOnLogin(user, DeviceInfoProvider.getDeviceInfo(context)).getOrThrow()
             }
             _uiState.value = AuthUiState(userProfile = result.getOrNull(), error = result.exceptionOrNull()?.message)
+            if (result.isSuccess) userRepository.currentUserId()?.let(::followProfile)
             if (result.isSuccess) onSuccess()
         }
     }
 
     fun signOut() {
+        profileJob?.cancel()
         auth.signOut()
         _uiState.value = AuthUiState()
     }
