@@ -5,6 +5,7 @@ import android.webkit.WebView
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.example.data.model.WebsitesConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +44,17 @@ class PortalAndDeviceTest {
 
     @Test
     fun gadgetPortalOpensTheConfiguredUrl() = portalOpens("GADGETS", "https://gadget.test/store")
+
+    @Test
+    fun aLinkThatNoAppCanOpenLeavesThePortalInPlace() {
+        put("app_config/websites", WebsitesConfig(gadgetUrl = "gadget.test/store").toMap())
+        val started = shadowOf(compose.activity.application).apply { checkActivities(true) }
+        compose.clickText("GADGETS")
+        compose.waitFor { webView()?.let { shadowOf(it).lastLoadedUrl } == "gadget.test/store" }
+        compose.clickTag("open_portal_button")
+        assertNull(started.nextStartedActivity)
+        compose.waitForTag("open_portal_button")
+    }
 
     @Test
     fun deviceInformationShowsTheReadings() {
