@@ -8,7 +8,10 @@ import com.example.data.repository.NotificationRepository
 import com.example.data.repository.PaymentRepository
 import com.example.data.repository.UserRepository
 import com.example.ui.sensi.SensiViewModel
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -36,16 +39,20 @@ class PublicCallsTest {
     @Test
     fun theSensiPaymentFlowCreatesAPendingOrderOpensThePaymentLinkAndTakesAManualRef() {
         val uid = signUp()
+        put("app_config/sensi", SensiConfig(price = 175.0, currency = "USD", paymentUrl = "https://pay.test/sensi?amount=175").toMap())
         val viewModel = SensiViewModel(UserRepository(context), AppConfigRepository(context), PaymentRepository(context))
+        val screen = MainScope().apply { launch { viewModel.uiState.collect {} } } // as a screen collects it
+        shadowOf(Looper.getMainLooper()).idle()
         viewModel.startPaymentFlow(context)
         shadowOf(Looper.getMainLooper()).idle()
         val order = readAll<PaymentOrder>("payments").single()
-        assertEquals(listOf(uid, "pending", "Sensi System Activation", 100.0), listOf(order.userId, order.status, order.product, order.amount))
-        assertEquals(SensiConfig().paymentUrl, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
+        assertEquals(listOf(uid, "pending", "Sensi System Activation", 175.0, "USD"), listOf(order.userId, order.status, order.product, order.amount, order.currency))
+        assertEquals("https://pay.test/sensi?amount=175", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.dataString)
 
         viewModel.submitManualTransactionRef(order.paymentId, "   ")
         viewModel.submitManualTransactionRef(order.paymentId, "  TRX9A ")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("TRX9A", read<PaymentOrder>("payments/${order.paymentId}")!!.transactionRef)
+        screen.cancel()
     }
 }
