@@ -68,8 +68,10 @@ class AuthViewModel(private val userRepository: UserRepository) : ViewModel() {
                 userRepository.syncUserProfileOnLogin(user, DeviceInfoProvider.getDeviceInfo(context)).getOrThrow()
             }
             _uiState.value = AuthUiState(userProfile = result.getOrNull(), error = result.exceptionOrNull()?.message)
-            if (result.isSuccess) userRepository.currentUserId()?.let(::followProfile)
-            if (result.isSuccess) onSuccess()
+            if (result.isSuccess) {
+                userRepository.currentUserId()?.let(::followProfile)
+                onSuccess()
+            }
         }
     }
 
