@@ -12,7 +12,13 @@ import com.example.data.model.PaymentOrder
 import com.example.data.model.SensiConfig
 import com.example.data.model.UserProfile
 import com.example.data.network.OiPayApi
+import com.example.data.repository.PaymentRepository
+import com.example.data.repository.PaymentRepository.DepositOutcome
 import com.google.firebase.firestore.snapshots
+import java.util.concurrent.CyclicBarrier
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -112,6 +118,21 @@ class DepositTest {
         navigate(checkout("300"), url)
         compose.waitForText("This Transaction ID ($trx) was already used")
         assertEquals(300.0, read<UserProfile>("users/$uid")!!.balance, 0.0)
+    }
+
+    @Test
+    fun aTrxSentTwiceAtOnceOrLeftForReviewIsCreditedOnce() = runBlocking {
+        val uid = signUp(mapOf("role" to "admin"))
+        val payments = PaymentRepository(context)
+        val trx = OiPayApi.createPayment(apiConfig, "A", "a@mail.example", 80.0, "", uid).getOrThrow().substringAfterLast('/')
+        assertTrue(payments.verifyDeposit(apiConfig, trx, 80.0, "").getOrThrow() is DepositOutcome.UnderReview)
+        oiPay.complete(trx, 80.0)
+        val together = CyclicBarrier(2)
+        val outcomes = List(2) { async(Dispatchers.IO) { together.await(); payments.verifyDeposit(apiConfig, trx, 80.0, "") } }.awaitAll()
+        assertEquals(1, outcomes.count { it.getOrNull() is DepositOutcome.Credited })
+        val underReview = readAll<PaymentOrder>("payments").single { it.status == "pending" }
+        assertTrue(payments.verifyAndApprovePayment(underReview.paymentId, "boss@mail.example").isFailure)
+        assertEquals(80.0, read<UserProfile>("users/$uid")!!.balance, 0.0)
     }
 
     @Test

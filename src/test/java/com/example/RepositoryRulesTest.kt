@@ -31,6 +31,7 @@ class RepositoryRulesTest {
         put("payments/d", PaymentOrder("d", "u", amount = 20.0, product = PaymentRepository.DEPOSIT_PRODUCT).toMap())
         put("payments/s", PaymentOrder("s", "u", amount = 100.0).toMap())
         payments.verifyAndApprovePayment("d", "boss@mail.example").getOrThrow()
+        assertTrue(payments.verifyAndApprovePayment("d", "boss@mail.example").isFailure)
         assertEquals(25.0 to false, read<UserProfile>("users/u")!!.let { it.balance to it.sensiActive })
         payments.verifyAndApprovePayment("s", "boss@mail.example").getOrThrow()
         assertEquals(25.0 to true, read<UserProfile>("users/u")!!.let { it.balance to it.sensiActive })

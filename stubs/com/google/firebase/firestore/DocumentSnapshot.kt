@@ -9,6 +9,8 @@ data class DocumentSnapshot internal constructor(val id: String, private val fie
 
     fun getDouble(field: String): Double? = (fields?.get(field) as? Number)?.toDouble()
 
+    fun getString(field: String): String? = fields?.get(field) as? String
+
     /** Numbers are converted to the field's type; other values are set where the type accepts them. */
     fun <T> toObject(valueType: Class<T>): T? {
         val data = fields ?: return null

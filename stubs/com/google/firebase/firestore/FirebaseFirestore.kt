@@ -146,7 +146,11 @@ class Transaction internal constructor() {
 
     fun get(documentRef: DocumentReference): DocumentSnapshot = documentRef.snapshot()
 
+    fun set(documentRef: DocumentReference, data: Map<String, Any?>) = apply { writes += documentRef.setWrite(data) }
+
     fun update(documentRef: DocumentReference, data: Map<String, Any?>) = apply { writes += documentRef.updateWrite(data) }
+
+    fun update(documentRef: DocumentReference, field: String, value: Any?) = update(documentRef, mapOf(field to value))
 }
 
 /** The document now, then again after every change to it. */

@@ -119,38 +119,46 @@ class PaymentRepository(context: Context) {
             val order = docSnap.toObject(PaymentOrder::class.java) ?: return Result.failure(Exception("Payment not found"))
 
             val isDepositOrder = order.product == "Balance Deposit"
-            
-            // Create a batched transaction for atomicity
-            val batch = db.batch()
+            val usedRef = order.transactionRef.takeIf { it.isNotBlank() }?.let { db.collection("used_trx").document(trxKey(it)) }
 
-            // 1. Update payment status to success
-            batch.update(
-                paymentsCollection.document(paymentId),
-                mapOf(
-                    "status" to "success",
-                    "verifiedAt" to FieldValue.serverTimestamp(),
-                    "verifiedBy" to "Admin: $adminEmail"
-                )
-            )
+            // One transaction for atomicity. It reads the status and the TRX-ID claim again, so an
+            // order already approved, or paid with a TRX-ID credited before, is not credited twice.
+            db.runTransaction { tx ->
+                if (tx.get(paymentsCollection.document(paymentId)).getString("status") == "success") {
+                    throw Exception("Payment $paymentId was already approved")
+                }
+                if (usedRef != null) {
+                    if (tx.get(usedRef).exists()) throw Exception("This Transaction ID (${order.transactionRef}) was already used")
+                    tx.set(usedRef, mapOf("userId" to order.userId, "paymentId" to paymentId, "at" to FieldValue.serverTimestamp()))
+                }
 
-            // 2. Apply changes to user document
-            val targetUserRef = usersCollection.document(order.userId)
-            if (isDepositOrder) {
-                // Increment user balance safely
-                batch.update(targetUserRef, "balance", FieldValue.increment(order.amount))
-            } else {
-                // Activate Sensi model
-                batch.update(
-                    targetUserRef,
+                // 1. Update payment status to success
+                tx.update(
+                    paymentsCollection.document(paymentId),
                     mapOf(
-                        "sensiActive" to true,
-                        "sensiActivatedAt" to FieldValue.serverTimestamp()
+                        "status" to "success",
+                        "verifiedAt" to FieldValue.serverTimestamp(),
+                        "verifiedBy" to "Admin: $adminEmail"
                     )
                 )
-            }
 
-            // Commit batch
-            batch.commit().await()
+                // 2. Apply changes to user document
+                val targetUserRef = usersCollection.document(order.userId)
+                if (isDepositOrder) {
+                    // Increment user balance safely
+                    tx.update(targetUserRef, "balance", FieldValue.increment(order.amount))
+                } else {
+                    // Activate Sensi model
+                    tx.update(
+                        targetUserRef,
+                        mapOf(
+                            "sensiActive" to true,
+                            "sensiActivatedAt" to FieldValue.serverTimestamp()
+                        )
+                    )
+                }
+                null
+            }.await()
 
             // 3. Log administrative action in audit trails
             val logId = java.util.UUID.randomUUID().toString()
@@ -241,35 +249,38 @@ class PaymentRepository(context: Context) {
                 val refOk = info.reference.isBlank() || reference.isBlank() || info.reference == reference
                 if (info.status == "COMPLETED" && info.amount > 0 && refOk) {
                     // Mark the TRX-ID as used, store the confirmed payment and
-                    // credit the balance in one batch.
+                    // credit the balance in one transaction, which checks the TRX-ID
+                    // again so that a second claim made meanwhile is refused.
                     val timestamp = System.currentTimeMillis()
                     val randomStr = java.util.UUID.randomUUID().toString().take(6).uppercase()
                     val paymentId = "PAY-$timestamp-$randomStr"
-                    val batch = db.batch()
-                    batch.set(
-                        usedRef,
-                        mapOf("userId" to currentUser.uid, "paymentId" to paymentId, "at" to FieldValue.serverTimestamp())
-                    )
-                    batch.set(
-                        paymentsCollection.document(paymentId),
-                        mapOf(
-                            "paymentId" to paymentId,
-                            "userId" to currentUser.uid,
-                            "userEmail" to (currentUser.email ?: ""),
-                            "userName" to (currentUser.displayName ?: "User"),
-                            "amount" to info.amount,
-                            "currency" to cfg.currency,
-                            "product" to "Balance Deposit",
-                            "status" to "success",
-                            "gateway" to "OiPay",
-                            "transactionRef" to trx.uppercase(),
-                            "createdAt" to FieldValue.serverTimestamp(),
-                            "verifiedAt" to FieldValue.serverTimestamp(),
-                            "verifiedBy" to "OI_PAY_API"
+                    db.runTransaction { tx ->
+                        if (tx.get(usedRef).exists()) throw Exception("This Transaction ID ($trx) was already used")
+                        tx.set(
+                            usedRef,
+                            mapOf("userId" to currentUser.uid, "paymentId" to paymentId, "at" to FieldValue.serverTimestamp())
                         )
-                    )
-                    batch.update(usersCollection.document(currentUser.uid), "balance", FieldValue.increment(info.amount))
-                    batch.commit().await()
+                        tx.set(
+                            paymentsCollection.document(paymentId),
+                            mapOf(
+                                "paymentId" to paymentId,
+                                "userId" to currentUser.uid,
+                                "userEmail" to (currentUser.email ?: ""),
+                                "userName" to (currentUser.displayName ?: "User"),
+                                "amount" to info.amount,
+                                "currency" to cfg.currency,
+                                "product" to "Balance Deposit",
+                                "status" to "success",
+                                "gateway" to "OiPay",
+                                "transactionRef" to trx.uppercase(),
+                                "createdAt" to FieldValue.serverTimestamp(),
+                                "verifiedAt" to FieldValue.serverTimestamp(),
+                                "verifiedBy" to "OI_PAY_API"
+                            )
+                        )
+                        tx.update(usersCollection.document(currentUser.uid), "balance", FieldValue.increment(info.amount))
+                        null
+                    }.await()
                     return@runCatching DepositOutcome.Credited(info.amount, trx.uppercase())
                 }
                 failReason = when {
