@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.example.data.model.AdminAuditLog
 import com.example.data.model.GeneralConfig
 import com.example.data.model.PaymentOrder
+import com.example.data.model.SensiConfig
 import com.example.data.model.UserProfile
 import com.google.firebase.Timestamp
 import org.junit.Assert.assertEquals
@@ -115,6 +116,13 @@ class AdminTest {
         compose.waitFor { read<GeneralConfig>("app_config/general")?.announcement == "Season 5 is live" }
         assertEquals(listOf("ADMIN_CHANGED_GENERAL_CONFIG" to ""), actions())
         assertEquals(chiefEmail, readAll<AdminAuditLog>("admin_logs").single().adminEmail)
+
+        put("app_config/sensi", SensiConfig(price = 149.99, minDeposit = 12.5, maxDeposit = 999.75).toMap())
+        compose.waitForText("149.99")
+        compose.onNodeWithText("Access Duration (Days)").performTextReplacement("45")
+        compose.clickTag("save_sensi_config_button")
+        compose.waitFor { read<SensiConfig>("app_config/sensi")!!.activationDurationDays == 45 }
+        assertEquals(listOf(149.99, 12.5, 999.75), read<SensiConfig>("app_config/sensi")!!.let { listOf(it.price, it.minDeposit, it.maxDeposit) })
     }
 
     @Test

@@ -49,17 +49,17 @@ fun AdminConfigScreen(viewModel: AdminViewModel, onBack: () -> Unit) {
     // that stored value is unchanged, typing survives recomposition. When the view model emits a
     // different value for that key, for example after a save, the buffer is reset to it and
     // unsaved typing in that field is lost. Buffers keyed on unchanged values keep their edits.
-    // The price is shown as a whole number, so 149.99 appears as "149".
-    var sPrice by remember(sCfg.price) { mutableStateOf(sCfg.price.toInt().toString()) }
+    // The price is shown without trailing zeros, so 100.0 appears as "100" and 149.99 as "149.99".
+    var sPrice by remember(sCfg.price) { mutableStateOf(sCfg.price.toBigDecimal().stripTrailingZeros().toPlainString()) }
     var sUrl by remember(sCfg.paymentUrl) { mutableStateOf(sCfg.paymentUrl) }
     var sDuration by remember(sCfg.activationDurationDays) { mutableStateOf(sCfg.activationDurationDays.toString()) }
     var sHelpUrl by remember(sCfg.helpVideoUrl) { mutableStateOf(sCfg.helpVideoUrl) }
     var oiApiKey by remember(sCfg.oipayApiKey) { mutableStateOf(sCfg.oipayApiKey) }
     var oiSecretKey by remember(sCfg.oipaySecretKey) { mutableStateOf(sCfg.oipaySecretKey) }
     var oiBrandKey by remember(sCfg.oipayBrandKey) { mutableStateOf(sCfg.oipayBrandKey) }
-    // Deposits use the same whole-number display, so 25000.0 appears as "25000".
-    var sMinDeposit by remember(sCfg.minDeposit) { mutableStateOf(sCfg.minDeposit.toInt().toString()) }
-    var sMaxDeposit by remember(sCfg.maxDeposit) { mutableStateOf(sCfg.maxDeposit.toInt().toString()) }
+    // Deposits are shown the same way, so 25000.0 appears as "25000".
+    var sMinDeposit by remember(sCfg.minDeposit) { mutableStateOf(sCfg.minDeposit.toBigDecimal().stripTrailingZeros().toPlainString()) }
+    var sMaxDeposit by remember(sCfg.maxDeposit) { mutableStateOf(sCfg.maxDeposit.toBigDecimal().stripTrailingZeros().toPlainString()) }
     // The switch only changes the local buffer. Nothing is stored until SAVE SENSI CONFIG is
     // pressed.
     var sEnabled by remember(sCfg.enabled) { mutableStateOf(sCfg.enabled) }
