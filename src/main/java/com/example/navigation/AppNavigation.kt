@@ -128,7 +128,8 @@ fun AppNavigation(
                 // Guard fallback
                 AuthScreen(
                     viewModel = authViewModel,
-                    onNavigateToDashboard = { navController.navigate(Screen.Dashboard.route) }
+                    // Dashboard is already the current entry, so signing in here must not push another.
+                    onNavigateToDashboard = { navController.navigate(Screen.Dashboard.route) { launchSingleTop = true } }
                 )
             } else {
                 // Keyed on the uid, so signing in as a different account builds a fresh
