@@ -11,9 +11,11 @@ import com.example.utils.OperationType
 import com.google.firebase.Firebase
 import com.google.firebase.Timestamp
 import com.google.firebase.auth.auth
+import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.Transaction
 import com.google.firebase.firestore.snapshots
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
@@ -127,10 +129,7 @@ class PaymentRepository(context: Context) {
                 if (tx.get(paymentsCollection.document(paymentId)).getString("status") == "success") {
                     throw Exception("Payment $paymentId was already approved")
                 }
-                if (usedRef != null) {
-                    if (tx.get(usedRef).exists()) throw Exception("This Transaction ID (${order.transactionRef}) was already used")
-                    tx.set(usedRef, mapOf("userId" to order.userId, "paymentId" to paymentId, "at" to FieldValue.serverTimestamp()))
-                }
+                usedRef?.let { claimTrx(tx, it, order.transactionRef, order.userId, paymentId) }
 
                 // 1. Update payment status to success
                 tx.update(
@@ -213,6 +212,12 @@ class PaymentRepository(context: Context) {
     private fun trxKey(trx: String): String =
         trx.trim().uppercase().replace(Regex("[.#$\\[\\]/]"), "_")
 
+    // Marks a TRX-ID as used by [paymentId] within [tx]; fails when it was claimed before.
+    private fun claimTrx(tx: Transaction, usedRef: DocumentReference, trx: String, userId: String, paymentId: String) {
+        if (tx.get(usedRef).exists()) throw Exception("This Transaction ID ($trx) was already used")
+        tx.set(usedRef, mapOf("userId" to userId, "paymentId" to paymentId, "at" to FieldValue.serverTimestamp()))
+    }
+
     // Verify a deposit TRX via OI PAY. When the API confirms a COMPLETED payment for
     // this reference, the balance is credited instantly; otherwise the
     // TRX-ID is stored for manual admin review.
@@ -255,11 +260,7 @@ class PaymentRepository(context: Context) {
                     val randomStr = java.util.UUID.randomUUID().toString().take(6).uppercase()
                     val paymentId = "PAY-$timestamp-$randomStr"
                     db.runTransaction { tx ->
-                        if (tx.get(usedRef).exists()) throw Exception("This Transaction ID ($trx) was already used")
-                        tx.set(
-                            usedRef,
-                            mapOf("userId" to currentUser.uid, "paymentId" to paymentId, "at" to FieldValue.serverTimestamp())
-                        )
+                        claimTrx(tx, usedRef, trx, currentUser.uid, paymentId)
                         tx.set(
                             paymentsCollection.document(paymentId),
                             mapOf(

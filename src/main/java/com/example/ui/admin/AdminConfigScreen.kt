@@ -38,6 +38,9 @@ import com.example.ui.theme.NeonGreen
 import com.example.ui.theme.TextPrimary
 import com.example.ui.theme.TextSecondary
 
+/** An amount as edit text, without trailing zeros: 100.0 gives "100", 149.99 gives "149.99". */
+private fun Double.toInputText(): String = toBigDecimal().stripTrailingZeros().toPlainString()
+
 @Composable
 fun AdminConfigScreen(viewModel: AdminViewModel, onBack: () -> Unit) {
     // collectAsState recomposes this screen on every new uiState. All the edit buffers below are
@@ -50,7 +53,7 @@ fun AdminConfigScreen(viewModel: AdminViewModel, onBack: () -> Unit) {
     // different value for that key, for example after a save, the buffer is reset to it and
     // unsaved typing in that field is lost. Buffers keyed on unchanged values keep their edits.
     // The price is shown without trailing zeros, so 100.0 appears as "100" and 149.99 as "149.99".
-    var sPrice by remember(sCfg.price) { mutableStateOf(sCfg.price.toBigDecimal().stripTrailingZeros().toPlainString()) }
+    var sPrice by remember(sCfg.price) { mutableStateOf(sCfg.price.toInputText()) }
     var sUrl by remember(sCfg.paymentUrl) { mutableStateOf(sCfg.paymentUrl) }
     var sDuration by remember(sCfg.activationDurationDays) { mutableStateOf(sCfg.activationDurationDays.toString()) }
     var sHelpUrl by remember(sCfg.helpVideoUrl) { mutableStateOf(sCfg.helpVideoUrl) }
@@ -58,8 +61,8 @@ fun AdminConfigScreen(viewModel: AdminViewModel, onBack: () -> Unit) {
     var oiSecretKey by remember(sCfg.oipaySecretKey) { mutableStateOf(sCfg.oipaySecretKey) }
     var oiBrandKey by remember(sCfg.oipayBrandKey) { mutableStateOf(sCfg.oipayBrandKey) }
     // Deposits are shown the same way, so 25000.0 appears as "25000".
-    var sMinDeposit by remember(sCfg.minDeposit) { mutableStateOf(sCfg.minDeposit.toBigDecimal().stripTrailingZeros().toPlainString()) }
-    var sMaxDeposit by remember(sCfg.maxDeposit) { mutableStateOf(sCfg.maxDeposit.toBigDecimal().stripTrailingZeros().toPlainString()) }
+    var sMinDeposit by remember(sCfg.minDeposit) { mutableStateOf(sCfg.minDeposit.toInputText()) }
+    var sMaxDeposit by remember(sCfg.maxDeposit) { mutableStateOf(sCfg.maxDeposit.toInputText()) }
     // The switch only changes the local buffer. Nothing is stored until SAVE SENSI CONFIG is
     // pressed.
     var sEnabled by remember(sCfg.enabled) { mutableStateOf(sCfg.enabled) }
