@@ -1,11 +1,9 @@
 package com.example.ui.admin
 
-import kotlin.jvm.internal.Lambda
-
 class ItemKeyLookup<T>(
   private val key: (item: T) -> Any,
   private val items: List<T>
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
   /**
    * Maps a position to its item's key. An out-of-range index throws.
    */
