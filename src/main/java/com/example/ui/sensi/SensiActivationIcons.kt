@@ -9,9 +9,9 @@ import androidx.compose.ui.graphics.Color
 import com.example.ui.theme.NeonCyan
 
 /**
- * Holder for singletons that are generated for lambda expressions that do not capture.
+ * The Sensi activation screen's icons, each created once.
  */
-internal object ComposableSingletonsSensiActivationScreenKt {
+internal object SensiActivationIcons {
   val paymentIcon: @Composable () -> Unit = {
         Icon(
           Icons.Default.Payment,

@@ -15,7 +15,7 @@ import com.example.ui.theme.NeonCyan
 /**
  * Lambdas are held as vals so each one is created once and reused on every recomposition.
  */
-object ComposableSingletonsDepositScreenKt {
+object DepositScreenComposables {
 
     val amountLabel: @Composable () -> Unit = {
         Text("Amount (\u09f3)")

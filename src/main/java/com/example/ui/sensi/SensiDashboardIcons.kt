@@ -13,9 +13,9 @@ import androidx.compose.ui.graphics.Color
 import com.example.ui.theme.NeonCyan
 
 /**
- * Holder for singletons that are generated for lambda expressions that do not capture.
+ * The Sensi dashboard's icons, each created once.
  */
-internal object ComposableSingletonsSensiDashboardScreenKt {
+internal object SensiDashboardIcons {
   val lockIcon: @Composable () -> Unit = {
         // A null contentDescription leaves this icon without an accessibility label.
         Icon(
