@@ -180,7 +180,7 @@ fun DepositScreen(
                     // Quick amount chips
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         listOf(50, 100, 200, 500).forEach { amt ->
-                            Box2(
+                            AmountChip(
                                 "৳$amt",
                                 selected = amountInput == amt.toString(),
                                 modifier = Modifier.weight(1f),
@@ -300,7 +300,7 @@ private fun fieldColors(): TextFieldColors = OutlinedTextFieldDefaults.colors(
 )
 
 @Composable
-private fun Box2(label: String, selected: Boolean, modifier: Modifier, onClick: () -> Unit) {
+private fun AmountChip(label: String, selected: Boolean, modifier: Modifier, onClick: () -> Unit) {
     Box(
         modifier = modifier
             .clip(RoundedCornerShape(8.dp))
