@@ -120,7 +120,7 @@ class PaymentRepository(context: Context) {
             val docSnap = paymentsCollection.document(paymentId).get().await()
             val order = docSnap.toObject(PaymentOrder::class.java) ?: return Result.failure(Exception("Payment not found"))
 
-            val isDepositOrder = order.product == "Balance Deposit"
+            val isDepositOrder = order.product == DEPOSIT_PRODUCT
             val usedRef = order.transactionRef.takeIf { it.isNotBlank() }?.let { db.collection("used_trx").document(trxKey(it)) }
 
             // One transaction for atomicity. It reads the status and the TRX-ID claim again, so an
@@ -270,7 +270,7 @@ class PaymentRepository(context: Context) {
                                 "userName" to (currentUser.displayName ?: "User"),
                                 "amount" to info.amount,
                                 "currency" to cfg.currency,
-                                "product" to "Balance Deposit",
+                                "product" to DEPOSIT_PRODUCT,
                                 "status" to "success",
                                 "gateway" to "OiPay",
                                 "transactionRef" to trx.uppercase(),
@@ -304,7 +304,7 @@ class PaymentRepository(context: Context) {
                 "userName" to (currentUser.displayName ?: "User"),
                 "amount" to if (expectedAmount > 0) expectedAmount else cfg.minDeposit,
                 "currency" to cfg.currency,
-                "product" to "Balance Deposit",
+                "product" to DEPOSIT_PRODUCT,
                 "status" to "pending",
                 "gateway" to "OiPay",
                 "transactionRef" to trx.uppercase(),

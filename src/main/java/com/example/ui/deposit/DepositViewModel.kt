@@ -45,7 +45,7 @@ class DepositViewModel(
         l.copy(
             profile = profile,
             config = config,
-            payments = orders.filter { it.product == "Balance Deposit" }
+            payments = orders.filter { it.product == PaymentRepository.DEPOSIT_PRODUCT }
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), DepositUiState())
 
