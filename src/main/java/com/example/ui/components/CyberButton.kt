@@ -40,6 +40,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.ui.theme.CyberBackground
 import com.example.ui.theme.cyberSurfaceVariant
 import com.example.ui.theme.electricViolet
 import com.example.ui.theme.neonCyan
@@ -110,7 +111,7 @@ fun CyberButton(
 
     val contentColor = when (type) {
         CyberButtonType.PRIMARY -> Color.White
-        CyberButtonType.SUCCESS -> Color(0xFF070B14)
+        CyberButtonType.SUCCESS -> CyberBackground
         CyberButtonType.DANGER -> Color.White
         CyberButtonType.SECONDARY -> neonCyan
     }
