@@ -138,7 +138,6 @@ fun AppNavigation(
                 val dashboardViewModel = remember(currentUser?.uid) {
                     DashboardViewModel(userRepository, appConfigRepository, notificationRepository)
                 }
-                val dashboardState by dashboardViewModel.uiState.collectAsState()
 
                 DashboardScreen(
                     viewModel = dashboardViewModel,
@@ -317,9 +316,8 @@ fun AppNavigation(
                 navController.popBackStack()
             }
 
-            val uid = currentUser?.uid ?: ""
             NotificationsScreen(
-                uid = uid,
+                uid = currentUser?.uid ?: "",
                 notificationRepository = notificationRepository,
                 onBack = { navController.popBackStack() }
             )

@@ -53,8 +53,7 @@ class UserRepository(context: Context) {
      * Observes user profile in real-time.
      */
     fun observeUserProfile(uid: String): Flow<UserProfile?> {
-        val flow = usersCollection.document(uid).snapshots()
-        return flow.map { snapshot ->
+        return usersCollection.document(uid).snapshots().map { snapshot ->
             if (snapshot.exists()) snapshot.toObject<UserProfile>() else null
         }.catch { error ->
             FirestoreErrorHelper.handleFirestoreError((error as? Exception) ?: Exception(error), OperationType.GET, "users/$uid")
@@ -187,8 +186,7 @@ class UserRepository(context: Context) {
      * Observes all users in real-time for Admin Panel.
      */
     fun observeAllUsers(): Flow<List<UserProfile>> {
-        val flow = usersCollection.snapshots()
-        return flow.map { snapshot ->
+        return usersCollection.snapshots().map { snapshot ->
             snapshot.documents.mapNotNull { it.toObject<UserProfile>() }
         }.catch { error ->
             FirestoreErrorHelper.handleFirestoreError((error as? Exception) ?: Exception(error), OperationType.LIST, "users")

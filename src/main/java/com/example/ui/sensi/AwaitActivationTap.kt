@@ -7,5 +7,5 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * Suspends for the scope's lifetime; every tap navigates, and its position is ignored.
  */
 internal suspend fun PointerInputScope.awaitActivationTap(onNavigateToActivation: () -> Unit) {
-  detectTapGestures(onTap = { tapVal -> onNavigateToActivation() })
+  detectTapGestures(onTap = { onNavigateToActivation() })
 }
