@@ -282,7 +282,7 @@ class SensiViewModel(
     }
 
     fun optimizeFps(context: Context) {
-        // statusMessage is cleared first so the previous result is not shown while this runs.
+        // fpsOptimizationMessage is cleared first so the previous result is not shown while this runs.
         _customState.update { it.copy(isOptimizingFps = true, fpsOptimizationMessage = null) }
 
         viewModelScope.launch {
